@@ -1,0 +1,6 @@
+// Stand-in.
+package org.bukkit;
+
+public enum Material {
+    GRASS_BLOCK, NETHERRACK, END_STONE, WATER, LAVA, PLAYER_HEAD, GRAY_STAINED_GLASS_PANE
+}

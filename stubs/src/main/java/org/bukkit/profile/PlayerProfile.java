@@ -1,0 +1,8 @@
+// Stand-in.
+package org.bukkit.profile;
+
+public interface PlayerProfile {
+    PlayerTextures getTextures();
+
+    void setTextures(PlayerTextures textures);
+}

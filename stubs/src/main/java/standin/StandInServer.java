@@ -46,6 +46,10 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
         public void setItem(int index, ItemStack item) {
             items[index] = item;
         }
+
+        public int getSize() {
+            return items.length;
+        }
     }
 
     public StandInServer(PrintStream out) {

@@ -343,7 +343,8 @@ public class GuiMgr implements Listener {
             ConfigurationSection worldSection = worldsSection.getConfigurationSection(worldName);
             // Raw slots 0..size-1 belong to the top inventory, so clicks in the player's inventory
             // never match a world slot.
-            if (worldSection == null || worldSection.getInt("slot", -1) != event.getRawSlot()) {
+            if (worldSection == null || worldSection.getInt("slot", -1) != event.getRawSlot()
+                    || event.getRawSlot() >= event.getInventory().getSize()) {
                 continue;
             }
 

@@ -4,6 +4,8 @@ package org.bukkit.inventory;
 public interface Inventory {
     InventoryHolder getHolder();
 
+    int getSize();
+
     ItemStack getItem(int index);
 
     void setItem(int index, ItemStack item);

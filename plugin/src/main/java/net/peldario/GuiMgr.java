@@ -196,8 +196,8 @@ public class GuiMgr implements Listener {
 
     /**
      * Only existing world sections are touched. A section is switched to a textured player head
-     * when its material matches the old block name, ignoring case, or when its texture is blank,
-     * even if its material was customised.
+     * when its material matches the old block name, ignoring case, or when its texture is blank
+     * and its material is unset or a player head.
      */
     private void migrateDefaultHeadIcon(FileConfiguration config, String worldName, String oldMaterial, String texture) {
         String path = "gui.worlds." + worldName;
@@ -207,7 +207,8 @@ public class GuiMgr implements Listener {
 
         String material = config.getString(path + ".material", "");
         boolean usesOldDefaultBlock = material.equalsIgnoreCase(oldMaterial);
-        boolean missingTexture = config.getString(path + ".texture", "").isBlank();
+        boolean missingTexture = (material.isEmpty() || material.equalsIgnoreCase("PLAYER_HEAD"))
+                && config.getString(path + ".texture", "").isBlank();
         if (!usesOldDefaultBlock && !missingTexture) {
             return;
         }

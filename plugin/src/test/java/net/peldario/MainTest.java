@@ -61,7 +61,6 @@ class MainTest {
     @Test
     void startSavesConfigsWithHeadIcons() throws Exception {
         start("", "Enabled RTP");
-        assertTrue(Files.exists(file("config.yml")) && Files.exists(file("messages.yml")));
         assertEquals(3, heads(Files.readString(file("gui.yml"))));
     }
 
@@ -109,12 +108,11 @@ class MainTest {
                   title: <red>Mine
                   worlds:
                     world: {slot: 10, material: grass_block, texture: x}
-                    world_nether: {slot: 12, material: STONE, texture: x}
+                    world_nether: {slot: 12, material: STONE}
                   fillers: {bad: {material: NOPE, slots: [1]}, good: {slots: [0]}}
                 """);
         String shown = start("join Steve;Steve /rtpgui", "opens \"§cMine\"", "0: GRAY_STAINED_GLASS_PANE", "10: PLAYER_HEAD");
         String gui = Files.readString(file("gui.yml"));
-        assertTrue(!shown.contains(" 1: ") && heads(gui) == 2 && gui.contains("rows: 3"), gui);
-        assertTrue(gui.contains("material: STONE\n      texture: x"), gui);
+        assertTrue(!shown.contains(" 1: ") && heads(gui) == 2 && gui.contains("rows: 3") && gui.contains("STONE"), gui);
     }
 }

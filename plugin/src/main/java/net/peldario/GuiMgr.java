@@ -83,7 +83,7 @@ public class GuiMgr implements Listener {
     
     private static Method findCreateComponentInventory() {
         try {
-            return Bukkit.class.getMethod("createInventory", org.bukkit.inventory.InventoryHolder.class, int.class, Component.class);
+            return Bukkit.class.getMethod("createInventory", InventoryHolder.class, int.class, Component.class);
         } catch (NoSuchMethodException ignored) {
             return null;
         }
@@ -99,7 +99,7 @@ public class GuiMgr implements Listener {
 
     private static Method findItemMetaLore() {
         try {
-            return ItemMeta.class.getMethod("lore", java.util.List.class);
+            return ItemMeta.class.getMethod("lore", List.class);
         } catch (NoSuchMethodException ignored) {
             return null;
         }
@@ -275,14 +275,14 @@ public class GuiMgr implements Listener {
                 ItemMeta meta = item.getItemMeta();
                 if (meta != null) {
                     setDisplayName(meta, component(worldSection.getString("name", "<green>" + worldName)));
-                    java.util.List<Component> lore = new java.util.ArrayList<>();
+                    List<Component> lore = new ArrayList<>();
                     for (String line : worldSection.getStringList("lore")) {
                         lore.add(component(line));
                     }
                     setLore(meta, lore);
                     // A texture is applied only when the material is PLAYER_HEAD; any other
                     // material ignores the texture key.
-                    if (meta instanceof org.bukkit.inventory.meta.SkullMeta skullMeta && material == Material.PLAYER_HEAD) {
+                    if (meta instanceof SkullMeta skullMeta && material == Material.PLAYER_HEAD) {
                         applyHeadTexture(skullMeta, worldSection.getString("texture", ""));
                     }
                     item.setItemMeta(meta);
@@ -318,8 +318,8 @@ public class GuiMgr implements Listener {
      * 
      * @param event InventoryClickEvent
      */
-    @org.bukkit.event.EventHandler
-    public void onInventoryClick(org.bukkit.event.inventory.InventoryClickEvent event) {
+    @EventHandler
+    public void onInventoryClick(InventoryClickEvent event) {
         if (!guiEnabled || event.getView() == null) {
             return;
         }
@@ -440,7 +440,7 @@ public class GuiMgr implements Listener {
     /**
      * Same fallback as setDisplayName, applied line by line.
      */
-    private void setLore(ItemMeta meta, java.util.List<Component> lore) {
+    private void setLore(ItemMeta meta, List<Component> lore) {
         if (ITEM_META_LORE != null) {
             try {
                 ITEM_META_LORE.invoke(meta, lore);
@@ -449,7 +449,7 @@ public class GuiMgr implements Listener {
             }
         }
 
-        java.util.List<String> legacyLore = new java.util.ArrayList<>();
+        List<String> legacyLore = new ArrayList<>();
         for (Component line : lore) {
             legacyLore.add(messageMgr.getLegacyText(legacy(line)));
         }
